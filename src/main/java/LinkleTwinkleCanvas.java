@@ -2816,7 +2816,9 @@ implements Runnable
 			iLT.MenuScreenRequest();	
 		} else {
 			repaint();
-			serviceRepaints();
+			// The emulator calls showNotify before the canvas is current, and servicing the
+			// repaint then throws.
+			if(isShown())serviceRepaints();
 		}
 	}
 
