@@ -225,6 +225,8 @@ class MenuScreen extends FullCanvas implements Runnable  {
           iParent.ContinueGame();
         }
         else if (menu_flg == 1) {
+          // A new game drops the paused one, so the next pause shows Continue selected again.
+          RemoveContinue();
           iParent.NewGame();
           menuMode = true;
         }
