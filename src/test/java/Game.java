@@ -138,9 +138,7 @@ final class Game {
 
 	static Object field(Class<?> c, Object target, String name) {
 		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(target);
+			return declared(c, name).get(target);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -148,12 +146,16 @@ final class Game {
 
 	static void setField(Class<?> c, String name, Object value) {
 		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, value);
+			declared(c, name).set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static Field declared(Class<?> c, String name) throws NoSuchFieldException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	static void call(String name, int... args) {

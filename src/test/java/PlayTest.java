@@ -148,15 +148,13 @@ public class PlayTest {
 		assertTrue("the line to Linka crosses the first segment", Game.num("cnum") < 3);
 
 		int chained = Game.num("cnum");
-		Game.call("makeToge", 60 << 16, 57 << 16, 0);
+		short[] cp = Game.play("cp", short[].class);
+		obj first = Game.objs()[cp[0]], second = Game.objs()[cp[1]];
+		Game.call("makeToge", (first.ox + second.ox) / 2, (first.oy + second.oy) / 2 - (3 << 16), 0);
 		obj spike = Game.objs()[Game.num("om")];
 		spike.od = 64;
 		spike.ovx = spike.ovy = 0;
-		short[] cp = Game.play("cp", short[].class);
 		Game.moveLinka(60, 120);
-		obj first = Game.objs()[cp[0]], second = Game.objs()[cp[1]];
-		spike.ox = (first.ox + second.ox) / 2;
-		spike.oy = (first.oy + second.oy) / 2 - (3 << 16);
 		Game.step(1);
 		assertEquals("the spike cuts the segment", chained - 1, Game.num("cnum"));
 
