@@ -958,7 +958,7 @@ implements Runnable
 						py = (GH>>1)- 14;
 						if(total_times>1) {
 							px = (128-fnt.stringWidth(sBONUS))/2;
-							obj16_draw(star[(5+total_times)-2], px-16, ((GH>>1)- 24)-6, 0);
+							obj16_draw(star[total_times<6 ? (5+total_times)-2 : 5+(cou&3)], px-16, ((GH>>1)- 24)-6, 0);
 							// Bonus!
 							_setColor(ofSg, 255, 255, 255);
 							putAlphaCX2((GH>>1)- 24, sBONUS);

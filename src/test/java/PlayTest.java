@@ -129,6 +129,21 @@ public class PlayTest {
 		assertEquals("the enclosed star is an item", 1, items);
 		assertTrue(particles > 0);
 		assertEquals("fifth loop", 1, Game.num("lv"));
+
+		Game.freeze();
+		Game.star(40, 50, 4, 0);
+		Game.star(90, 50, 4, 0);
+		Game.star(64, 100, 4, 0);
+		for (int[] t : touches) {
+			Game.moveLinka(t[0], t[1]);
+			Game.step(1);
+		}
+		Game.step(6);
+		assertEquals("colour 4 multiplies by six", 6, Game.num("total_times"));
+		assertEquals(50 + 100 + 150 + 200 + 3 * 500 * 6, Game.num("SC"));
+		Game.setField(LinkleTwinkleCanvas.class, "total_cou", (short) 24);
+		String log = Game.capture(Game.canvas::gmdraw);
+		assertFalse(log, log.contains("mypaint() > Exception"));
 	}
 
 	@Test
