@@ -1763,7 +1763,7 @@ implements Runnable
 					_draw8x8chr(score[0]     , p+4, q, 0);
 
 					_draw8x8chr(score[12]   , p  , q+8, 0);
-					_draw8x8chr(score[ch]   , p+4, q+8, 0);
+					_draw8x8chr(score[o[o_no].oh], p+4, q+8, 0);
 				}
 				break;
 			case 6: // item
