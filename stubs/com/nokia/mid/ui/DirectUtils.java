@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Stand-in for the Nokia UI API class of the same name, written for this game from its callers:
  * a DirectGraphics that draws on a MIDP 2.0 Graphics with drawRegion and the matching Sprite
- * transform.
+ * transform. The Nokia turns are counter-clockwise, MIDP 2.0's Sprite turns clockwise.
  */
 public class DirectUtils {
 
@@ -24,9 +24,9 @@ public class DirectUtils {
 		switch (manipulation) {
 		case DirectGraphics.FLIP_HORIZONTAL: return Sprite.TRANS_MIRROR;
 		case DirectGraphics.FLIP_VERTICAL: return Sprite.TRANS_MIRROR_ROT180;
-		case DirectGraphics.ROTATE_90: return Sprite.TRANS_ROT90;
+		case DirectGraphics.ROTATE_90: return Sprite.TRANS_ROT270;
 		case DirectGraphics.ROTATE_180: return Sprite.TRANS_ROT180;
-		case DirectGraphics.ROTATE_270: return Sprite.TRANS_ROT270;
+		case DirectGraphics.ROTATE_270: return Sprite.TRANS_ROT90;
 		default: return Sprite.TRANS_NONE;
 		}
 	}
