@@ -99,19 +99,25 @@ public class PlayTest {
 		assertEquals(vibration, Game.midlet.GetVibrateState());
 	}
 
-	@Test
-	public void closingALoopScoresItTurnsEnclosedStarsToItemsAndClearsTheChain() {
-		Game.freeze();
-		int a = Game.star(40, 50, 1, 0);
-		Game.star(90, 50, 1, 0);
-		Game.star(64, 100, 1, 0);
-		Game.star(64, 70, 0, 0);
-		Game.setField(LinkleTwinkleCanvas.class, "bnum", (short) 4);
+	/** Chains three stars of one colour and touches the first again; returns its slot. */
+	private static int chainLoop(int colour) {
+		int first = Game.star(40, 50, colour, 0);
+		Game.star(90, 50, colour, 0);
+		Game.star(64, 100, colour, 0);
 		int[][] touches = {{40, 50}, {90, 50}, {64, 100}, {40, 50}};
 		for (int[] t : touches) {
 			Game.moveLinka(t[0], t[1]);
 			Game.step(1);
 		}
+		return first;
+	}
+
+	@Test
+	public void closingALoopScoresItTurnsEnclosedStarsToItemsAndClearsTheChain() {
+		Game.freeze();
+		Game.star(64, 70, 0, 0);
+		Game.setField(LinkleTwinkleCanvas.class, "bnum", (short) 4);
+		int a = chainLoop(1);
 		assertEquals("three stars and the first again", 4, Game.num("cnum"));
 		assertEquals(20 + 40 + 60 + 80, Game.num("SC"));
 		assertEquals(0x80, Game.objs()[a].oc & 0x80);
@@ -131,13 +137,7 @@ public class PlayTest {
 		assertEquals("fifth loop", 1, Game.num("lv"));
 
 		Game.freeze();
-		Game.star(40, 50, 4, 0);
-		Game.star(90, 50, 4, 0);
-		Game.star(64, 100, 4, 0);
-		for (int[] t : touches) {
-			Game.moveLinka(t[0], t[1]);
-			Game.step(1);
-		}
+		chainLoop(4);
 		Game.step(6);
 		assertEquals("colour 4 multiplies by six", 6, Game.num("total_times"));
 		assertEquals(50 + 100 + 150 + 200 + 3 * 500 * 6, Game.num("SC"));
