@@ -508,6 +508,7 @@ implements Runnable
 				try {
 					Thread.sleep(80-reqt); 
 				} catch (Exception e) {System.out.println("sleep() > Exception");}
+				sti += 80;
 			}
 			cou++;
 			

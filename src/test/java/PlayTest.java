@@ -43,6 +43,11 @@ public class PlayTest {
 		obj star = Game.objs()[fallingStar()];
 		int starY = star.oy;
 		Game.waitFor("the star to fall", () -> star.oy > starY);
+		long start = System.currentTimeMillis();
+		int frames = Game.num("cou");
+		Game.sleep(2000);
+		frames = Game.num("cou") - frames;
+		assertTrue(frames + " frames, one per 80 ms", frames <= (System.currentTimeMillis() - start) / 80 + 3);
 	}
 
 	@Test
