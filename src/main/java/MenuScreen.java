@@ -248,7 +248,7 @@ class MenuScreen extends FullCanvas implements Runnable  {
         iParent.MenuScreenBackRequest();
       }
       key_proc_flg = false;
-    }catch(Exception e){System.out.println("keyPressed Exception");}
+    }catch(Exception e){key_proc_flg = false; System.out.println("keyPressed Exception");}
   }
 
 
