@@ -219,7 +219,7 @@ class InstructionsScreen extends FullCanvas implements Runnable {
 		drawInstScreen(g);
 	}
 
-	private void procKeyState() {
+	private synchronized void procKeyState() {
 		// Forward is tested first, so when both bits are set only one page move happens per frame.
 		// The other bit waits for the next frame.
 		if(GetKey>0) {

@@ -165,7 +165,7 @@ class MenuScreen extends FullCanvas implements Runnable  {
   }
 
 
-  private void procKeyState() {
+  private synchronized void procKeyState() {
     int k;
 
     k = GetKey;

@@ -202,7 +202,7 @@ class SettingScreen extends FullCanvas implements Runnable {
   }
 
 
-  private void procKeyState() {
+  private synchronized void procKeyState() {
     int k;
 
     k = GetKey;
