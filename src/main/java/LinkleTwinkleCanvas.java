@@ -1230,7 +1230,8 @@ implements Runnable
 			x1=x2; y1=y2;
 			k++;
 		}
-		for (i=0; i<k; i++) for(j=0; j<k; j++) {
+		// A cut shifts cp, so the segments above are stale after it: one cut a frame.
+		for (i=0; i<k && !a; i++) for(j=0; j<k && !a; j++) {
 			if (i!=j) {
 				if (intersec( lx1[j],ly1[j],lx2[j],ly2[j],
 							  lx1[i],ly1[i],lx2[i],ly2[i])) {
