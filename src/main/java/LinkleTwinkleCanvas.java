@@ -1528,7 +1528,7 @@ implements Runnable
 		for(k=0; k<c; k++) {
 			a1=(o[cp[(short)k]].oc & 7);
 			if(a1==4)a2=(cou&3)<<2; else a2=a1<<2;
-			_draw8x8chr(star[a1   ], p  , q, 0);
+			_draw8x8chr(star[a2>>2], p  , q, 0);
 			p+=8;
 		}
 		for(k=0; k<cmax-c; k++) {
