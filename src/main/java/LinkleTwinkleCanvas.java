@@ -1604,6 +1604,7 @@ implements Runnable
 			rs.setRecord(2, tmp, 0, tmp.length);
 			tmp = Integer.toString(vibemode).getBytes();
 			rs.setRecord(3, tmp, 0, tmp.length);
+			rs.closeRecordStore();
 		} catch(RecordStoreNotOpenException e) {
 			System.out.println("writeDB : RecordStoreNotOpenException");
 		} catch (InvalidRecordIDException e) {
