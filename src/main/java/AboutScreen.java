@@ -91,7 +91,7 @@ class AboutScreen extends FullCanvas implements Runnable {
 	protected synchronized void keyPressed(int keyCode) {
 		try {
 			int action = keyCode < 0 ? getGameAction(keyCode) : 0;
-			if (keyCode == -7) {
+			if (keyCode == KEY_SOFTKEY2) {
 				// Ends the run loop. init clears the flag and starts a fresh thread on the next
 				// visit.
 				aboutMode=true;

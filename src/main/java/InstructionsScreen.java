@@ -257,11 +257,11 @@ class InstructionsScreen extends FullCanvas implements Runnable {
 			// into game actions.
 			if (action == DOWN) GetKey|=KEY_6;
 			else if (action == UP) GetKey|=KEY_4;
-			// Key code -6 also pages forward, matching the "More" label at bottom left. Key code
-			// -7 leaves.
-			if (keyCode == -6) {
+			// The left soft key also pages forward, matching the "More" label at bottom left. The
+			// right soft key leaves.
+			if (keyCode == KEY_SOFTKEY1) {
 				GetKey|=KEY_6;
-			} else if (keyCode == -7) {
+			} else if (keyCode == KEY_SOFTKEY2) {
 				// Stops the run loop before returning to the menu. init starts a new thread on the
 				// next visit.
 				instMode=true;

@@ -215,8 +215,8 @@ class MenuScreen extends FullCanvas implements Runnable  {
       if (GameAction == Canvas.DOWN) GetKey |= 8;
       else if (GameAction == Canvas.UP) GetKey |= 4;
 
-      // -6 and -7 are the soft keys labelled Select and Back at the bottom of the screen.
-      if (keyCode == -6) { // 左ボタン
+      // The two soft keys are labelled Select and Back at the bottom of the screen.
+      if (keyCode == KEY_SOFTKEY1) { // 左ボタン
         if (menu_flg == 0) {
           // Setting menuMode ends the frame loop. Settings, Instructions and About leave the loop
           // running.
@@ -243,7 +243,7 @@ class MenuScreen extends FullCanvas implements Runnable  {
           iParent.ExitGame();
         }
       }
-      else if (keyCode == -7) { // 右ボタン
+      else if (keyCode == KEY_SOFTKEY2) { // 右ボタン
         menuMode = true;
         iParent.MenuScreenBackRequest();
       }

@@ -178,7 +178,7 @@ class SettingScreen extends FullCanvas implements Runnable {
       else if (GameAction == Canvas.UP) GetKey |= 4;
 
       // Settings画面での操作
-      if (keyCode == -6) { // 左ボタン
+      if (keyCode == KEY_SOFTKEY1) { // 左ボタン
         if (settings_flg == 1) {
           // The parent is told first. The local sndmode then follows with the same 0..4 wrap.
           iParent.SetSoundState();
@@ -194,7 +194,7 @@ class SettingScreen extends FullCanvas implements Runnable {
           }
         }
       }
-      else if (keyCode == -7) { // 右ボタン
+      else if (keyCode == KEY_SOFTKEY2) { // 右ボタン
         settingsMode = true;
         iParent.SettingScreenBackRequest();
       }
