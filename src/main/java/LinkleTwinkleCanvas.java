@@ -2553,10 +2553,9 @@ implements Runnable
 		
         try{
 		if(bg_top_H >= 128)bg_top_H = 0;
-		// The image scrolls 1 px per frame, and a second copy above covers the gap. 0x14 is
-		// TOP|LEFT.
-		if(bg_top_H>0)  ofSg.drawImage(bgi, 0, bg_top_H-128, 0x14);
-		ofSg.drawImage(bgi, 0, bg_top_H, 0x14);
+		// The image scrolls 1 px per frame, and a second copy above covers the gap.
+		if(bg_top_H>0)  ofSg.drawImage(bgi, 0, bg_top_H-128, Graphics.LEFT|Graphics.TOP);
+		ofSg.drawImage(bgi, 0, bg_top_H, Graphics.LEFT|Graphics.TOP);
         bg_top_H++;
         } catch(Exception e){System.out.println("drawBG() > Exception");
 		}
