@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -856,7 +855,7 @@ implements Runnable
 						// 線に当たったら切る
 						int lno;
 						if((lno=chkhitLine2(i))>=0) {
-							cutLine(cp[(short)lno]);
+							cutLine(cp[lno]);
 						}
 					}
 					// 画面下で消える
@@ -950,8 +949,8 @@ implements Runnable
 			drawBG();
 			drawConnect();
 			int i, px, py;
-			for(i=gdnum-1; i>=0; i--)drawGobj(gd[(short)i]);
-			for(i=sdnum-1; i>=0; i--)drawGobj(sd[(short)i]);
+			for(i=gdnum-1; i>=0; i--)drawGobj(gd[i]);
+			for(i=sdnum-1; i>=0; i--)drawGobj(sd[i]);
 			if(over == 0) {
 				if(total_cou>0) {
 					// The message shows for 4 frames and hides for 4.
@@ -1293,7 +1292,7 @@ implements Runnable
 		// as the shared value l only if every chained star has the same colour; otherwise it is
 		// -1.
 		for(i=cnum-2; i>=0; i--) {
-			j = cp[(short)i];
+			j = cp[i];
 			l = (o[j].oc & 7)+1;
 			if(a1!=0) {a1=0; k=l;}
 			else {if(l!=k)k=-1;}
@@ -1526,7 +1525,7 @@ implements Runnable
 		c=cnum;
 		if(c>cmax)c=cmax;
 		for(k=0; k<c; k++) {
-			a1=(o[cp[(short)k]].oc & 7);
+			a1=(o[cp[k]].oc & 7);
 			if(a1==4)a2=(cou&3)<<2; else a2=a1<<2;
 			_draw8x8chr(star[a2>>2], p  , q, 0);
 			p+=8;
@@ -1940,12 +1939,12 @@ implements Runnable
 		boolean a = false;
 		int o1x, o1y, o2x, o2y, o3x, o3y;
 		int x1,y1,x2,y2;
-		o1x = o[cp[(short)p]].ox;
-		o1y = o[cp[(short)p]].oy;
-		o2x = o[cp[(short)so]].ox;
-		o2y = o[cp[(short)so]].oy;
-		o3x = o[cp[(short)sl]].ox;
-		o3y = o[cp[(short)sl]].oy;
+		o1x = o[cp[p]].ox;
+		o1y = o[cp[p]].oy;
+		o2x = o[cp[so]].ox;
+		o2y = o[cp[so]].oy;
+		o3x = o[cp[sl]].ox;
+		o3y = o[cp[sl]].oy;
 		x1 = (o2x-o1x)>>16;
 		y1 = (o2y-o1y)>>16;
 		x2 = (o3x-o1x)>>16;
@@ -1983,7 +1982,7 @@ implements Runnable
 		for(i=0; i<a2.length; i++) {
 			// Character c uses ascii[c-33], and spaces are skipped. The 63 glyphs cover '!' to
 			// '_', so only uppercase text can be drawn this way.
-			j = (int)( a2[i] - 32);
+			j = a2[i] - 32;
 			if(j!=0) {
 				_draw8x8chr(ascii[j-1], px, py, 0);
 			}
@@ -2167,7 +2166,7 @@ implements Runnable
 
 		// At most one object is handled per frame, because every hit path returns.
 		for(i=hmax-1; i>=0; i--) {
-			k = hl[(short)i];
+			k = hl[i];
 			l= o[k].of;
 			// The hit box half-size is 8 px (0x80000 is 8<<16), or 14 px (0xe0000) for a big star.
 			// Both axes must be within it.
@@ -2196,14 +2195,14 @@ implements Runnable
 							conLine(k);
 							play_conSE(k);
 						} else {
-							cutLine(cp[(short)0]);
+							cutLine(cp[0]);
 							conLine(k);
 							play_conSE(k);
 						}
 						return;
 					}
 					// 先頭の星に戻ったら囲み完成
-					if (cnum>=3)if (cp[(short)0]==k) {
+					if (cnum>=3)if (cp[0]==k) {
 						// The loop closes only by touching cp[0] with at least 3 stars chained.
 						// bss=6 then freezes the loop for 6 frames, and doKakomiC scores it when
 						// bss runs out.
@@ -2224,7 +2223,7 @@ implements Runnable
 	}
 	private void cmaxLimit(int nm) {
 		// The oldest stars are cut first until only nm are left.
-		if(cnum>nm)while(cnum>nm)cutLine(cp[(short)0]);
+		if(cnum>nm)while(cnum>nm)cutLine(cp[0]);
 		cmax=(short)nm;
 	}
 
@@ -2302,7 +2301,7 @@ implements Runnable
 		// Stars are counted in snum and added to hl so the player can hit them. makeToge does
 		// neither for spikes.
 		snum++;
-		hl[(short)hmax++]=(short)k;
+		hl[hmax++]=(short)k;
 	}
 	private void makeStar2(int px, int py, int ps_col, int dir) {
 		int k;
@@ -2332,7 +2331,7 @@ implements Runnable
 			if(Math.abs(o1.ovx)>=1<<4)break;
 		}
 		snum++;
-		hl[(short)hmax++]=(short)k;
+		hl[hmax++]=(short)k;
 	}
 
 	// 棘の生成
@@ -2431,7 +2430,7 @@ implements Runnable
 		o1.ol=240; // 寿命
 		o1.oh=0;
 		// Items go into hl so the player can pick them up. They last 240 frames.
-		hl[(short)hmax++]=(short)k;
+		hl[hmax++]=(short)k;
 	}
 
 	// オブジェクト削除
@@ -2445,11 +2444,11 @@ implements Runnable
 		o[ko].of=0;
 		if(hmax<=0)return;
 		// 当たり判定リストから外す
-		for(int i=hmax-1; i>=0; i--) if(hl[(short)i]==ko) {
+		for(int i=hmax-1; i>=0; i--) if(hl[i]==ko) {
 			// Entries after i are shifted down by one, keeping hl in order and packed into
 			// 0..hmax-1.
 			int a1 = (hmax-1-i);
-			if(a1>0)System.arraycopy(hl, (short)i+1, hl, (short)i, a1);
+			if(a1>0)System.arraycopy(hl, i+1, hl, i, a1);
 			hmax--;
 			return;
 		}
@@ -2463,14 +2462,14 @@ implements Runnable
 		// here, so that entry never matches. On a closed loop the duplicate at the top is found
 		// before cp[0].
 		a_chk_ko: while(ig>=0) {
-			if(cp[(short)ig] == ko) {
+			if(cp[ig] == ko) {
 				// Only the low three bits (the colour) are kept. This drops the 0x20, 0x40 and
 				// 0x80 bits set during bouncing, enclosing and chaining.
-				o[cp[(short)ig]].oc&=7;
+				o[cp[ig]].oc&=7;
 				int a1 = (cnum-ig);
 				// Shifting cnum-ig entries also moves the trailing 0 entry down, so it stays at
 				// cp[cnum] after cnum--.
-				if(a1>0)System.arraycopy(cp, (short)ig+1, cp, (short)ig, a1);
+				if(a1>0)System.arraycopy(cp, ig+1, cp, ig, a1);
 				cnum--;
 				break a_chk_ko; // 切り終了
 			} else {
@@ -2489,7 +2488,7 @@ implements Runnable
 		// cp[cnum] is always reset to 0, which is o[0], the player. Segment loops that run to
 		// i<=cnum (drawConnect, lcutchk, chkhitLine2) therefore include a last segment from the
 		// newest chained star to the player.
-		cp[cnum]=(short)0; cd[cnum]=1<<8;
+		cp[cnum]=0; cd[cnum]=1<<8;
 	}
 	// 連結線を描画
 	private void drawConnect() {
@@ -2497,8 +2496,8 @@ implements Runnable
 		int x1,y1,x2,y2, c;
 		try {
 		if(cnum==0) return;
-		x1 = o[cp[(short)0]].ox>>16;
-		y1 = o[cp[(short)0]].oy>>16;
+		x1 = o[cp[0]].ox>>16;
+		y1 = o[cp[0]].oy>>16;
 		c  = cnum;
 
 		if(bss>0) {
@@ -2513,8 +2512,8 @@ implements Runnable
 		// While bss>0, c is cnum-1, so the segment to the player is left out and only the closed
 		// loop flashes. Otherwise the line runs on to the player.
 		for(i=1; i<=c; i++) {
-			x2 = o[cp[(short)i]].ox>>16;
-			y2 = o[cp[(short)i]].oy>>16;
+			x2 = o[cp[i]].ox>>16;
+			y2 = o[cp[i]].oy>>16;
 			ofSg.drawLine(x1,y1,x2,y2);
 			x1=x2;y1=y2;
 		}
@@ -2526,8 +2525,8 @@ implements Runnable
 		if(cnum==0)return -1;
 		int lx1,lx2,ly1,ly2;
 		int x1,x2,y1,y2;
-		lx1 = o[cp[(short)0]].ox>>16;
-		ly1 = o[cp[(short)0]].oy>>16;
+		lx1 = o[cp[0]].ox>>16;
+		ly1 = o[cp[0]].oy>>16;
 		x1 = o[o_no].ox>>16;
 		y1 = o[o_no].oy>>16;
 		// The probe runs from the object along its heading and is compared with each chain
@@ -2535,8 +2534,8 @@ implements Runnable
 		x2 = x1+((sintbl[o[o_no].od+64]*1280)>>16);
 		y2 = y1+((sintbl[o[o_no].od   ]*1280)>>16);
 		for(int i=1; i<=cnum; i++) {
-			lx2 = o[cp[(short)i]].ox>>16;
-			ly2 = o[cp[(short)i]].oy>>16;
+			lx2 = o[cp[i]].ox>>16;
+			ly2 = o[cp[i]].oy>>16;
 			if(intersec(lx1,ly1,lx2,ly2,x1,y1,x2,y2)==true) {
 				LX1=lx1;LY1=ly1;
 				LX2=lx2;LY2=ly2;
@@ -2590,7 +2589,7 @@ implements Runnable
 	////SOUND-system///////////////////
 	private void nextBGM() {
 		if(++bgmf>2)bgmf=0;
-		bgm_play(bgm_tbl[(short)bgmf]);
+		bgm_play(bgm_tbl[bgmf]);
 	}
 	private void play_conSE(int ko) {
 		int a = (o[ko].oc & 3)+ (lv & 1);
@@ -2733,7 +2732,7 @@ implements Runnable
 				if (ST == 1) {
 					// タイトルでは終了
 					iLT.destroyApp(false);
-					((MIDlet) iLT).notifyDestroyed();
+					iLT.notifyDestroyed();
 				} else if (ST == 0) { // ゲーム中はメニューへ
 					iLT.MenuScreenSetContinue();
 					iLT.MenuScreenRequest();
