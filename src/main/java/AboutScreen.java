@@ -90,7 +90,6 @@ class AboutScreen extends FullCanvas implements Runnable {
 
 	protected synchronized void keyPressed(int keyCode) {
 		try {
-			int action = keyCode < 0 ? getGameAction(keyCode) : 0;
 			if (keyCode == KEY_SOFTKEY2) {
 				// Ends the run loop. init clears the flag and starts a fresh thread on the next
 				// visit.
@@ -101,7 +100,6 @@ class AboutScreen extends FullCanvas implements Runnable {
 	}
 
 	protected synchronized void keyReleased(int keyCode) {
-		int action = keyCode < 0 ? getGameAction(keyCode) : 0;
 	}
 
 	protected void showNotify() {

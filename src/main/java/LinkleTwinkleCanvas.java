@@ -198,7 +198,6 @@ implements Runnable
 
 	//スレッド
     public void run() {
-		Sound tmp_p = null;
 		ByteArrayOutputStream bos = null;
 		SW = getWidth();
 		SH = getHeight();
@@ -294,7 +293,6 @@ implements Runnable
 		}
  
 
-		int str_cx = getgstrCX(20);
 		
         byte[] tmp  = new byte[1024];
 	 
@@ -567,15 +565,12 @@ implements Runnable
 
 	// Title描画
 	public void titdraw() {
-        int x, y;
+        int x;
 
 		drawBG();
 
 		// ロゴ表示
-        y = 128;
 		ofSg.drawImage(tli, 64, 22, Graphics.HCENTER|Graphics.TOP);
-		x = 8 + getstrCX(12);
-		y = (GH>>1)-40;
 
 
 		// ハイスコアとクレジット
@@ -1269,7 +1264,6 @@ implements Runnable
 		private void clrToge(int i) {
 			int j, k, l;
 			j=o[i].ox;k=o[i].oy;
-			l=0;
 			l=800;
  
 			makePts(j, k, l, 1);
@@ -1539,7 +1533,6 @@ implements Runnable
 
 	public void readDB() {
 		RecordStore rs;
-		byte[] buf = null;
 		byte[] b1;
 		int recordsize;
 
@@ -1547,7 +1540,6 @@ implements Runnable
 			// なければ作成して開く
 			rs = RecordStore.openRecordStore("LinkleTwinkle", true);
 
-            buf = null;
             
 			// Records 1, 2 and 3 hold HI, sndmode and vibemode as decimal text. A new store gives
 			// the first record ID 1, and writeDB's setRecord depends on these three records
@@ -1578,7 +1570,6 @@ implements Runnable
 				vibemode = (short)Integer.parseInt(new String(b1));
 			}
 			rs.closeRecordStore();
-			buf = null;
 			rs = null;
 			b1 = null;
 		} catch(Exception e) {
@@ -1797,11 +1788,9 @@ implements Runnable
 
 	// ロード進捗バー
 	private void drawProgressBar(Graphics g, int a) {
-		int wk,wk2,px,py;
+		int wk,px,py;
 		// For example, GW=128 and a=50 give a 60 px bar.
 		wk = (GW-8)*a/100;
-
-		wk2 = getgstrCX(20);
 
 		px = 4;py = GH - 32;
  
