@@ -21,8 +21,8 @@ class AboutScreen extends FullCanvas implements Runnable {
 	private static int frm_cnt=0;
 	private static int frm_lincnt=0;
 
-	public AboutScreen(LinkleTwinkle MIDlet) {
-		iParent = MIDlet;
+	public AboutScreen(LinkleTwinkle parent) {
+		iParent = parent;
 	}
 
 	public void init() {

@@ -41,8 +41,8 @@ class InstructionsScreen extends FullCanvas implements Runnable {
 	 * The arrow images are static, so every instance shares the last ones loaded. A load failure
 	 * is only logged.
 	 */
-	InstructionsScreen(LinkleTwinkle MIDlet,LinkleTwinkleCanvas acnv) {
-		iParent = MIDlet;
+	InstructionsScreen(LinkleTwinkle parent,LinkleTwinkleCanvas acnv) {
+		iParent = parent;
 		iCanvas = acnv;
 		try {
 			uarw=Image.createImage("/uarrow.png");

@@ -1825,19 +1825,19 @@ implements Runnable
 		return v>0 ? v : -v;
 	}
 
-	private int getdistlinept(int px, int py, int x1, int py2, int x2, int y2) {
+	private int getdistlinept(int px, int py, int x1, int y1, int x2, int y2) {
 		int x, y;
 		int u, ux, uy;
 		int vx, vy;
 
-		// (x1,py2)->(x2,y2)
+		// (x1,y1)->(x2,y2)
 		ux = x2 - x1;
-		uy = y2 - py2;
+		uy = y2 - y1;
 		if(uy == 0)uy = 1; //div0
 
-		// (x1,py2)->(px,py)
+		// (x1,y1)->(px,py)
 		vx = px - x1;
-		vy = py - py2;
+		vy = py - y1;
 
 		//  (uxvx+uyvy)<<8 / (ux*ux+uy*uy)
 		u = (DotProduct(ux, uy, vx, vy)<<8)/(ux*ux+uy*uy);
